@@ -42,8 +42,8 @@ public class ActionTypes
 	 */
 	public static Collection<IMonitoringAction> getSupportedActions()
 	{
-		// The shared collection itself is returned, not a copy. LifeCycleManager copies its
-		// entries into its own list on each start.
+		// The shared collection itself is returned, not a copy. LifeCycleManager replaces the
+		// content of its own list with these entries on each start.
 		return _actions;
 	}
 	

@@ -532,6 +532,7 @@ public class LifeCycleManager
 
 	private void registerActions()
 	{
+		_actions.clear();
 		_actions.addAll(ActionTypes.getSupportedActions());
 	}
 
