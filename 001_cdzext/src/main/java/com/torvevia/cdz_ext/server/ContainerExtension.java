@@ -335,10 +335,11 @@ public class ContainerExtension
      */
     public void deactivateContainer() throws Exception
     {
-       	// Clearing the field makes a repeated call do nothing; only the factory servant is
-       	// deactivated here.
+       	// Clearing the field makes a repeated call do nothing; the factory servant deactivates
+       	// its activated extensions before it is deactivated itself.
        	if(_factoryServant != null)
     	{
+           	_factoryServant.dispose();
            	deactivateObject(_factoryServant);
            	_factoryServant=null;
     	}

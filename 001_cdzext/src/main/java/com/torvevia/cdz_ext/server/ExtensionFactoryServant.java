@@ -71,7 +71,7 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 	 * Creates an extension factory servant without a file path or container.
 	 */
 	public ExtensionFactoryServant() throws Exception{
-		this(null,(ContainerExtension)null);
+		this(null,(ORB)null,null);
 	}
 
 	/**
