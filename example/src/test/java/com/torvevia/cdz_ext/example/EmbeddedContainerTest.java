@@ -18,9 +18,7 @@ public class EmbeddedContainerTest
 	@Test
 	public void deactivatedContainerNoLongerServesTheFactoryOrItsExtensions() throws Exception
 	{
-		System.setProperty("bo_cluster.config_dir", ".");
-		System.setProperty("bo_cluster.classes_dir", "target");
-		System.setProperty("bo_cluster.common_classes_dir", "target");
+		RemoteExtensionFactoryTest.useExampleDescriptor();
 		ORB orb = RemoteExtensionFactoryTest.newOrb();
 		try
 		{

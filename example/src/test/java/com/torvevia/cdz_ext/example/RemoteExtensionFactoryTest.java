@@ -37,12 +37,18 @@ public class RemoteExtensionFactoryTest
 		return ORB.init(new String[0], props);
 	}
 
-	@BeforeClass
-	public static void startContainer() throws Exception
+	/** Points the container at the example descriptor and its jar's folder. */
+	static void useExampleDescriptor()
 	{
 		System.setProperty("bo_cluster.config_dir", ".");
 		System.setProperty("bo_cluster.classes_dir", "target");
 		System.setProperty("bo_cluster.common_classes_dir", "target");
+	}
+
+	@BeforeClass
+	public static void startContainer() throws Exception
+	{
+		useExampleDescriptor();
 		_serverOrb = newOrb();
 		_container = new ContainerExtension(_serverOrb);
 		Path ior = Files.createTempFile("ExtensionFactory", ".ior");
