@@ -224,7 +224,7 @@ public class DescriptorFileParser {
             var firstGlobalCP = globalCP.item(0);
             //getting the first child node
             var cpNode = firstGlobalCP.getFirstChild();
-            if( cpNode.getNodeType() == Node.TEXT_NODE ) {
+            if( cpNode != null && cpNode.getNodeType() == Node.TEXT_NODE ) {
                 var globalClasspath = cpNode.getNodeValue().trim();
                 TraceLog.M("global classpath : "+globalClasspath);
                 
@@ -253,7 +253,7 @@ public class DescriptorFileParser {
             
             //enumerating the subnodes
             var cpNode = cp.getFirstChild();
-            if( cpNode.getNodeType() == Node.TEXT_NODE ) {
+            if( cpNode != null && cpNode.getNodeType() == Node.TEXT_NODE ) {
                 _extFactoryClassPaths.add( cpNode.getNodeValue().trim() );
             }
         }
@@ -318,7 +318,7 @@ public class DescriptorFileParser {
             
             //enumerating the subnodes
             var cpNode = cp.getFirstChild();
-            if( cpNode.getNodeType() == Node.TEXT_NODE ) {
+            if( cpNode != null && cpNode.getNodeType() == Node.TEXT_NODE ) {
                 props.setClassPath( cpNode.getNodeValue().trim() );
             }
         }

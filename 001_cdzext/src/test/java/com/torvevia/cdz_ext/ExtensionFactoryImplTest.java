@@ -189,6 +189,17 @@ public class ExtensionFactoryImplTest
 	}
 
 	@Test
+	public void emptyClasspathElementsAreSkipped() throws Exception
+	{
+		write("webi_java_ext_a.xml", extension("first", RECORDING, "<classpath/>")
+				+ "<global_classpath></global_classpath><extension_factory_classpath/>");
+		ExtensionFactoryImpl factory = factory();
+
+		assertSame(factory.getExtensionFactoryClassLoader(), loaderOf(factory, "first"));
+		assertEquals(0, ((URLClassLoader) factory.getExtensionFactoryClassLoader()).getURLs().length);
+	}
+
+	@Test
 	public void malformedDescriptorGivesParsingError() throws Exception
 	{
 		Files.writeString(new File(_dir, "webi_java_ext_bad.xml").toPath(), "<extensions><extension");
