@@ -77,10 +77,12 @@ public class ExtensionFactoryImpl implements IExtensionFactory  {
             // An ExtensionManagementException passes through unchanged; any other failure, Errors
             // included, is wrapped with XML_DECRIPTORS_MGMT_ERROR and XML_PARSING_ERROR.
             TraceLog.Error( "descriptor file loading error: "+emgdE );
+            scope.close();
             throw emgdE;
         }
         catch( Throwable t ) {
             TraceLog.Error( t, "descriptor file loading error" );
+            scope.close();
             throw new ExtensionManagementException(
                     t, "ExtensionFactoryImpl.CTor : unable to load the extension properties from the file "+configFilePath+" : "+t.toString(),
                     ExtensionManagementErrors.MajorCodes.XML_DECRIPTORS_MGMT_ERROR,

@@ -57,7 +57,7 @@ public class ExtensionManagementException extends Exception
         if( throwable == null ) return "";
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            PrintStream ps = new PrintStream( baos );
+            PrintStream ps = new PrintStream( baos, true, "UTF-8" );
             
             throwable.printStackTrace( ps );
             ps.flush();

@@ -363,10 +363,11 @@ public class ContainerExtension
     	
     	// Replaces any existing file with the stringified reference, UTF-8 encoded and with no
     	// trailing newline.
-    	FileOutputStream fileStream = new FileOutputStream(iorFileName); 
-    	fileStream.write(_orb.object_to_string(_extensionFactory).getBytes("UTF-8"));
-    	fileStream.flush();
-    	fileStream.close();
+    	try (FileOutputStream fileStream = new FileOutputStream(iorFileName))
+    	{
+    		fileStream.write(_orb.object_to_string(_extensionFactory).getBytes("UTF-8"));
+    		fileStream.flush();
+    	}
     }
     
     /**

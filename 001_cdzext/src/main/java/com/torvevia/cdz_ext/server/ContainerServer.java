@@ -25,7 +25,7 @@ public class ContainerServer
 		Admin.MutableDeviceAdmin admin = Admin.MutableDevice.main.deviceAdmin();
 	
 		ContainerExtension ex;
-		FileOutputStream ior;
+		FileOutputStream ior = null;
 		String iorfile="";
 		String args2 = "";
 	
@@ -90,6 +90,8 @@ public class ContainerServer
 			catch (Exception e1) 
 			{
 				TraceLog.Error("unable to write ior error file: "+e1);
+				// ior is cleared once closed, so a write that failed leaves it set
+				if(ior!=null) try { ior.close(); } catch (Exception e2) {}
 				TraceLog.Error(e, "Throwable exception: ");
 			} 
 		}

@@ -133,6 +133,7 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 		}catch(Throwable e){
 			TraceLog.Error(e,"Error during ExtensionFactoryServant creation");
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
