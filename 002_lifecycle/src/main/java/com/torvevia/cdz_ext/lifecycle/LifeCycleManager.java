@@ -214,8 +214,8 @@ public class LifeCycleManager
 
 		if (contextResources == null)
 		{
-			contextResources = new HashMap<IMonitoredResource, MonitoringResourceInfo>();
-			_resourceContexts.put(ctxt, contextResources);
+			TraceLog.Warning("LifeCycleManager : resource context not found");
+			return;
 		}
 
 		MonitoringResourceInfo resourceInfo = contextResources.get(resource);
@@ -258,8 +258,8 @@ public class LifeCycleManager
 
 		if (contextResources == null)
 		{
-			contextResources = new HashMap<IMonitoredResource, MonitoringResourceInfo>();
-			_resourceContexts.put(ctxt, contextResources);
+			TraceLog.Warning("LifeCycleManager : resource context not found");
+			return;
 		}
 
 		MonitoringResourceInfo resourceInfo = contextResources.get(resource);
@@ -301,8 +301,8 @@ public class LifeCycleManager
 
 		if (contextResources == null)
 		{
-			contextResources = new HashMap<IMonitoredResource, MonitoringResourceInfo>();
-			_resourceContexts.put(ctxt, contextResources);
+			TraceLog.Warning("LifeCycleManager : resource context not found");
+			return;
 		}
 
 		MonitoringResourceInfo resourceInfo = contextResources.get(resource);
@@ -343,8 +343,8 @@ public class LifeCycleManager
 
 		if (contextResources == null)
 		{
-			contextResources = new HashMap<IMonitoredResource, MonitoringResourceInfo>();
-			_resourceContexts.put(ctxt, contextResources);
+			TraceLog.Warning("LifeCycleManager : resource context not found");
+			return;
 		}
 
 		MonitoringResourceInfo resourceInfo = contextResources.get(resource);

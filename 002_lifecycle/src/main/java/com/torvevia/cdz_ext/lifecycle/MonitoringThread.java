@@ -41,6 +41,8 @@ public class MonitoringThread extends Thread
 		super(threadGroup, makeThreadName());
 
 		_manager = manager;
+		// Set before start, so that a stop arriving before run begins is not undone.
+		_isRunning = true;
 
 		// A daemon thread does not keep the JVM alive.
 		setDaemon(true);
@@ -51,8 +53,6 @@ public class MonitoringThread extends Thread
 	{
 		TraceLog.XS("Starting MonitoringThread");
 
-		_isRunning = true;
-		
 		TraceLog.XS("LifeCycle config :");
 		TraceLog.XS("- MonitoringThreadLoopDelayInMilliSecs = " + _manager.getConfig().getMonitoringThreadDelay());
 		TraceLog.XS("- DefaultCleanupTimeoutInMilliSecs = " + _manager.getConfig().getCleanupTimeout());
