@@ -194,49 +194,49 @@ public class ExtensionProperties
   public static String resolvePath(String path)
   {
     String strVal = "";
-    int iPos = path.indexOf("$(CLASSES_DIR)");
+    int iPos = path.indexOf(CLASSES_DIR_TAG);
     if (iPos != -1)
     {
-      String secondPart = System.getProperties().getProperty("bo_cluster.classes_dir");
+      String secondPart = System.getProperties().getProperty(CLASSES_DIR_ENV);
       if ((secondPart == null) || (secondPart.length() <= 0))
       {
-        TraceLog.Error("The system property %s has not been set, some jars will not be resolved", new Object[] { "bo_cluster.classes_dir" });
+        TraceLog.Error("The system property %s has not been set, some jars will not be resolved", new Object[] { CLASSES_DIR_ENV });
       }
       else if ((!secondPart.endsWith("\\")) && (!secondPart.endsWith("/"))) {
         secondPart = secondPart + File.separator;
       }
       // The search restarts from the front after each substitution, so every occurrence is
       // replaced.
-      for (; iPos != -1; iPos = path.indexOf("$(CLASSES_DIR)"))
+      for (; iPos != -1; iPos = path.indexOf(CLASSES_DIR_TAG))
       {
         strVal = path.substring(0, iPos);
         String firstPart = "";
         // A tag at the very end of the path leaves an empty tail.
-        if (iPos + "$(CLASSES_DIR)".length() < path.length()) {
-          firstPart = path.substring(iPos + "$(CLASSES_DIR)".length());
+        if (iPos + CLASSES_DIR_TAG.length() < path.length()) {
+          firstPart = path.substring(iPos + CLASSES_DIR_TAG.length());
         }
         path = strVal + secondPart + firstPart;
       }
     }
     // Runs after the CLASSES_DIR pass, so a tag coming from the classes_dir value is expanded here
     // too.
-    iPos = path.indexOf("$(COMMON_CLASSES_DIR)");
+    iPos = path.indexOf(COMMON_CLASSES_DIR_TAG);
     if (iPos != -1)
     {
-      String secondPart = System.getProperties().getProperty("bo_cluster.common_classes_dir");
+      String secondPart = System.getProperties().getProperty(COMMON_CLASSES_DIR_ENV);
       if ((secondPart == null) || (secondPart.length() <= 0))
       {
-        TraceLog.Error("The system property %s has not been set, some jars will not be resolved", new Object[] { "bo_cluster.common_classes_dir" });
+        TraceLog.Error("The system property %s has not been set, some jars will not be resolved", new Object[] { COMMON_CLASSES_DIR_ENV });
       }
       else if ((!secondPart.endsWith("\\")) && (!secondPart.endsWith("/"))) {
         secondPart = secondPart + File.separator;
       }
-      for (; iPos != -1; iPos = path.indexOf("$(COMMON_CLASSES_DIR)"))
+      for (; iPos != -1; iPos = path.indexOf(COMMON_CLASSES_DIR_TAG))
       {
         strVal = path.substring(0, iPos);
         String firstPart = "";
-        if (iPos + "$(COMMON_CLASSES_DIR)".length() < path.length()) {
-          firstPart = path.substring(iPos + "$(COMMON_CLASSES_DIR)".length());
+        if (iPos + COMMON_CLASSES_DIR_TAG.length() < path.length()) {
+          firstPart = path.substring(iPos + COMMON_CLASSES_DIR_TAG.length());
         }
         path = strVal + secondPart + firstPart;
       }
@@ -272,7 +272,7 @@ public class ExtensionProperties
       // unknown type throws.
       switch (entryPointType)
       {
-      case 1: 
+      case ExtensionEntryPointType.CORBA_ENTRY_POINT: 
       {
         TraceLog.M("loading the CORBA entry point class : " + _corbaEntryPointClassName);
         Class cl = null;
@@ -299,13 +299,13 @@ public class ExtensionProperties
         TraceLog.M("creating the POJO extension implementation");
         // Nested call for type 2. Its finally restores the extension loader, and the outer finally
         // then restores the caller's. A null result is still bound.
-        extensionPojo = newInstance(2);
+        extensionPojo = newInstance(ExtensionEntryPointType.POJO_ENTRY_POINT);
         TraceLog.M("binding the POJO extension object to the CORBA entry point object");
         ((IExtensionCorbaEntryPoint)instance).setExtensionPojo((AbstractExtension)extensionPojo);
         TraceLog.M("IExtension CORBA entry point object created");
         break;
       }
-      case 2: 
+      case ExtensionEntryPointType.POJO_ENTRY_POINT: 
       {
         TraceLog.M("loading the POJO entry point class : " + _pojoEntryPointClassName);
         Class cl = null;

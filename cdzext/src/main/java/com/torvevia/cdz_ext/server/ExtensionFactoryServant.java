@@ -1,6 +1,7 @@
 package com.torvevia.cdz_ext.server;
 
 import com.torvevia.cdz_ext.AbstractExtension;
+import com.torvevia.cdz_ext.ExtensionEntryPointType;
 import com.torvevia.cdz_ext.ExtensionFactoryImpl;
 import com.torvevia.cdz_ext.ExtensionManagementException;
 import com.torvevia.cdz_ext.ExtensionProperties;
@@ -127,7 +128,7 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 			_poa = poa;
 			
 			if (createImpl)
-				_extensionFactory = new ExtensionFactoryImpl(filePath, 1);
+				_extensionFactory = new ExtensionFactoryImpl(filePath, ExtensionEntryPointType.CORBA_ENTRY_POINT);
 			
 			_activatedExtensions = new Vector();
 		}catch(Throwable e){
@@ -140,7 +141,7 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 	public void createExtensionFactoryImpl() throws Exception
 	{
 		if (_extensionFactory == null)
-			_extensionFactory = new ExtensionFactoryImpl(_filePath, 1);
+			_extensionFactory = new ExtensionFactoryImpl(_filePath, ExtensionEntryPointType.CORBA_ENTRY_POINT);
 	}
 	
 	
@@ -278,7 +279,7 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 			throw convertException(e);
 		}catch(Throwable e){
 			TraceLog.Error(e,"unable to create the extension '" + descriptor.name + "' version " + descriptor.version);
-			throw createException(e,"ExtensionFactoryServant.createExtension has failed : "+e.toString(),1,1);
+			throw createException(e,"ExtensionFactoryServant.createExtension has failed : "+e.toString(),CorbaExtensionManagementErrors.MajorCodes.CORBA_EXTENSION_FACTORY_ERROR,CorbaExtensionManagementErrors.MinorCodes.EXTENSION_CREATION_ERROR);
 	    }
 	}
 
@@ -340,7 +341,7 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 			 return propertiesList;
 		}catch(Throwable e){
 			TraceLog.Error(e,"unable to retrieve the supported extensions");
-			throw createException(e,"ExtensionFactoryServant.getSupportedExtensions has failed : "+e.toString(),1,2);
+			throw createException(e,"ExtensionFactoryServant.getSupportedExtensions has failed : "+e.toString(),CorbaExtensionManagementErrors.MajorCodes.CORBA_EXTENSION_FACTORY_ERROR,CorbaExtensionManagementErrors.MinorCodes.SUPPORTED_EXTENSION_DESCRIPTOR_RETRIEVAL_ERROR);
 	    }
 	}
 	
