@@ -265,9 +265,9 @@ public class ExtensionProperties
     {
       TraceLog.M("creating the new IExtension instance...");
       
-      Object instance = null;
+      IExtension instance = null;
       
-      Object extensionPojo = null;
+      IExtension extensionPojo = null;
       // Load or instantiation failures are logged and return null rather than throw. Only an
       // unknown type throws.
       switch (entryPointType)
@@ -340,7 +340,7 @@ public class ExtensionProperties
       if (instance == null) {
         throw new Exception("unable to load the extension");
       }
-      return (IExtension)instance;
+      return instance;
     }
     finally
     {

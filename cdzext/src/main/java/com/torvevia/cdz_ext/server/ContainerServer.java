@@ -27,7 +27,6 @@ public class ContainerServer
 		ContainerExtension ex;
 		FileOutputStream ior = null;
 		String iorfile="";
-		String args2 = "";
 	
 		// dynamically load the Java RepoProxy JNI singleton
 		java.lang.reflect.Method m;
@@ -71,16 +70,15 @@ public class ContainerServer
 			{
 				// write the startup failure details into the error file
 				ior = new FileOutputStream(iorfile);
-				ior.write( (new String("java.class.path = "+System.getProperty("java.class.path")+"\n") ).getBytes("UTF-8") );
-				ior.write( (new String("java.library.path = "+System.getProperty("java.library.path")+"\n") ).getBytes("UTF-8") );
-				ior.write( (new String("businessobjects.connectivity.directory = "+System.getProperty("businessobjects.connectivity.directory")+"\n") ).getBytes("UTF-8") );
-				// args2 is always empty here, so this writes a blank line.
-				ior.write( (new String(args2+"\n") ).getBytes("UTF-8") );
-				ior.write( (new String(e.toString()) ).getBytes("UTF-8") );
+				ior.write( ("java.class.path = "+System.getProperty("java.class.path")+"\n").getBytes("UTF-8") );
+				ior.write( ("java.library.path = "+System.getProperty("java.library.path")+"\n").getBytes("UTF-8") );
+				ior.write( ("businessobjects.connectivity.directory = "+System.getProperty("businessobjects.connectivity.directory")+"\n").getBytes("UTF-8") );
+				ior.write( "\n".getBytes("UTF-8") );
+				ior.write( e.toString().getBytes("UTF-8") );
 				StackTraceElement[] strace = e.getStackTrace();
 				for(int i=0;i<strace.length;i++)
 				{
-					ior.write( (new String(strace[i].toString()+"\n") ).getBytes("UTF-8") );
+					ior.write( (strace[i].toString()+"\n").getBytes("UTF-8") );
 				}
 				//so buffers are flushed
 				ior.flush();

@@ -72,7 +72,7 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 	 * Creates an extension factory servant without a file path or container.
 	 */
 	public ExtensionFactoryServant() throws Exception{
-		this(null,(ORB)null,null);
+		this(null,null,null);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 		//an extension will create many objects to pass to the client
 		//We only keep a Log
 		TraceLog.M("setting the deleter manager for this extension");
-		((AbstractExtension)pojo).setDeleter(this);
+		pojo.setDeleter(this);
 		
 		ActivatedExtensionInfo info = new ActivatedExtensionInfo();
 
