@@ -193,29 +193,29 @@ public class ExtensionProperties
    */
   public static String resolvePath(String path)
   {
-    String strVal = "";
+    String head = "";
     int iPos = path.indexOf(CLASSES_DIR_TAG);
     if (iPos != -1)
     {
-      String secondPart = System.getProperties().getProperty(CLASSES_DIR_ENV);
-      if ((secondPart == null) || (secondPart.length() <= 0))
+      String classesDir = System.getProperties().getProperty(CLASSES_DIR_ENV);
+      if ((classesDir == null) || (classesDir.length() <= 0))
       {
         TraceLog.Error("The system property %s has not been set, some jars will not be resolved", new Object[] { CLASSES_DIR_ENV });
       }
-      else if ((!secondPart.endsWith("\\")) && (!secondPart.endsWith("/"))) {
-        secondPart = secondPart + File.separator;
+      else if ((!classesDir.endsWith("\\")) && (!classesDir.endsWith("/"))) {
+        classesDir = classesDir + File.separator;
       }
       // The search restarts from the front after each substitution, so every occurrence is
       // replaced.
       for (; iPos != -1; iPos = path.indexOf(CLASSES_DIR_TAG))
       {
-        strVal = path.substring(0, iPos);
-        String firstPart = "";
+        head = path.substring(0, iPos);
+        String tail = "";
         // A tag at the very end of the path leaves an empty tail.
         if (iPos + CLASSES_DIR_TAG.length() < path.length()) {
-          firstPart = path.substring(iPos + CLASSES_DIR_TAG.length());
+          tail = path.substring(iPos + CLASSES_DIR_TAG.length());
         }
-        path = strVal + secondPart + firstPart;
+        path = head + classesDir + tail;
       }
     }
     // Runs after the CLASSES_DIR pass, so a tag coming from the classes_dir value is expanded here
@@ -223,22 +223,22 @@ public class ExtensionProperties
     iPos = path.indexOf(COMMON_CLASSES_DIR_TAG);
     if (iPos != -1)
     {
-      String secondPart = System.getProperties().getProperty(COMMON_CLASSES_DIR_ENV);
-      if ((secondPart == null) || (secondPart.length() <= 0))
+      String commonClassesDir = System.getProperties().getProperty(COMMON_CLASSES_DIR_ENV);
+      if ((commonClassesDir == null) || (commonClassesDir.length() <= 0))
       {
         TraceLog.Error("The system property %s has not been set, some jars will not be resolved", new Object[] { COMMON_CLASSES_DIR_ENV });
       }
-      else if ((!secondPart.endsWith("\\")) && (!secondPart.endsWith("/"))) {
-        secondPart = secondPart + File.separator;
+      else if ((!commonClassesDir.endsWith("\\")) && (!commonClassesDir.endsWith("/"))) {
+        commonClassesDir = commonClassesDir + File.separator;
       }
       for (; iPos != -1; iPos = path.indexOf(COMMON_CLASSES_DIR_TAG))
       {
-        strVal = path.substring(0, iPos);
-        String firstPart = "";
+        head = path.substring(0, iPos);
+        String tail = "";
         if (iPos + COMMON_CLASSES_DIR_TAG.length() < path.length()) {
-          firstPart = path.substring(iPos + COMMON_CLASSES_DIR_TAG.length());
+          tail = path.substring(iPos + COMMON_CLASSES_DIR_TAG.length());
         }
-        path = strVal + secondPart + firstPart;
+        path = head + commonClassesDir + tail;
       }
     }
     return path;

@@ -25,8 +25,8 @@ public class ContainerServer
 		Admin.MutableDeviceAdmin admin = Admin.MutableDevice.main.deviceAdmin();
 	
 		ContainerExtension ex;
-		FileOutputStream ior = null;
-		String iorfile="";
+		FileOutputStream errorFile = null;
+		String errorFilePath="";
 	
 		// dynamically load the Java RepoProxy JNI singleton
 		java.lang.reflect.Method m;
@@ -46,7 +46,7 @@ public class ContainerServer
 		{
 			// Computed first so the catch block has a path. If the property is unset, the path
 			// becomes "null_error".
-			iorfile = System.getProperties().getProperty("extension_factory.ior.filepath")+"_error";
+			errorFilePath = System.getProperties().getProperty("extension_factory.ior.filepath")+"_error";
 			new ContainerServer();
 			String logdir = System.getProperty("bo_trace.log_dir");
 			TraceLog.M("LogDir: " + logdir);
@@ -69,27 +69,27 @@ public class ContainerServer
 			try
 			{
 				// write the startup failure details into the error file
-				ior = new FileOutputStream(iorfile);
-				ior.write( ("java.class.path = "+System.getProperty("java.class.path")+"\n").getBytes("UTF-8") );
-				ior.write( ("java.library.path = "+System.getProperty("java.library.path")+"\n").getBytes("UTF-8") );
-				ior.write( ("businessobjects.connectivity.directory = "+System.getProperty("businessobjects.connectivity.directory")+"\n").getBytes("UTF-8") );
-				ior.write( "\n".getBytes("UTF-8") );
-				ior.write( e.toString().getBytes("UTF-8") );
+				errorFile = new FileOutputStream(errorFilePath);
+				errorFile.write( ("java.class.path = "+System.getProperty("java.class.path")+"\n").getBytes("UTF-8") );
+				errorFile.write( ("java.library.path = "+System.getProperty("java.library.path")+"\n").getBytes("UTF-8") );
+				errorFile.write( ("businessobjects.connectivity.directory = "+System.getProperty("businessobjects.connectivity.directory")+"\n").getBytes("UTF-8") );
+				errorFile.write( "\n".getBytes("UTF-8") );
+				errorFile.write( e.toString().getBytes("UTF-8") );
 				StackTraceElement[] strace = e.getStackTrace();
 				for(int i=0;i<strace.length;i++)
 				{
-					ior.write( (strace[i].toString()+"\n").getBytes("UTF-8") );
+					errorFile.write( (strace[i].toString()+"\n").getBytes("UTF-8") );
 				}
 				//so buffers are flushed
-				ior.flush();
-				ior.close();
-				ior=null;
+				errorFile.flush();
+				errorFile.close();
+				errorFile=null;
 			}
 			catch (Exception e1) 
 			{
 				TraceLog.Error("unable to write ior error file: "+e1);
-				// ior is cleared once closed, so a write that failed leaves it set
-				if(ior!=null) try { ior.close(); } catch (Exception e2) {}
+				// errorFile is cleared once closed, so a write that failed leaves it set
+				if(errorFile!=null) try { errorFile.close(); } catch (Exception e2) {}
 				TraceLog.Error(e, "Throwable exception: ");
 			} 
 		}

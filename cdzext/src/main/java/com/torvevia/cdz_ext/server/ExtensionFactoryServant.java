@@ -185,9 +185,9 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 		
 		TraceLog.M("creating the extension");
 		//create the user-defined implementation of IExtension.
-		IExtension extensionFromMap = _extensionFactory.createExtension(descriptor.name,descriptor.version);
+		IExtension extension = _extensionFactory.createExtension(descriptor.name,descriptor.version);
 		
-		if( extensionFromMap == null)
+		if( extension == null)
 		{
 			TraceLog.Error("ExtensionFactoryServant unable to retrieve the IExtension interface");
 			throw new Exception("unable to retrieve the IExtension interface");
@@ -196,15 +196,15 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 		
 		AbstractExtension pojo = null;
 		
-		if (extensionFromMap instanceof IExtensionCorbaEntryPoint)
+		if (extension instanceof IExtensionCorbaEntryPoint)
 		{
 			TraceLog.M("the extension entrypoint is a CORBA entry point");
-			pojo = ((IExtensionCorbaEntryPoint)extensionFromMap).getExtensionPojo();
+			pojo = ((IExtensionCorbaEntryPoint)extension).getExtensionPojo();
 		}
 		else
 		{
 			TraceLog.M("the extension entrypoint is a POJO entry point");
-			pojo = (AbstractExtension)extensionFromMap;
+			pojo = (AbstractExtension)extension;
 		}
 			
 		
@@ -218,14 +218,14 @@ public class ExtensionFactoryServant extends ExtensionFactoryPOA implements IExt
 
 		//bind the POJO to the CORBA servant, the entry point
 		TraceLog.M("bind the POJO extension to the CORBA entry point");
-		info.setExtensionServant(extensionFromMap);
+		info.setExtensionServant(extension);
 		
 		//bind the servant to the POA
 		com.crystaldecisions.thirdparty.org.omg.CORBA.Object extensionObjectReference = null;
 		
 		TraceLog.M("activating the extension CORBA entry point in the POA");
 		if( _poa != null){
-			extensionObjectReference = _poa.servant_to_reference((Servant)extensionFromMap); 
+			extensionObjectReference = _poa.servant_to_reference((Servant)extension); 
 			
 			//create the reference
 			TraceLog.M("narrowing the CORBA reference of the extension entry point");

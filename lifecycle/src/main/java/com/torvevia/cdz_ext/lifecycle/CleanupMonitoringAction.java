@@ -24,15 +24,15 @@ public class CleanupMonitoringAction implements IMonitoringAction
 
 		// A value of zero or less falls back to the configured default. Example: a resource
 		// returning 0 uses the config's 1200000 ms.
-		long toSwap = resourceInfo.getResource().getTimeout(ActionTypes.CLEANUP_ACTION);
+		long toCleanup = resourceInfo.getResource().getTimeout(ActionTypes.CLEANUP_ACTION);
 
-		if (toSwap <= 0)
-			toSwap = LifeCycleManager.getInstance().getConfig().getCleanupTimeout();
+		if (toCleanup <= 0)
+			toCleanup = LifeCycleManager.getInstance().getConfig().getCleanupTimeout();
 		
 		long now = System.currentTimeMillis();		
 		// Not expired yet. Example: stamped at 10000 with a 200 ms timeout, the check at 10150
 		// gives 150 < 200 and waits; at 10200 the resource is cleaned.
-		if (now - resourceInfo.getTimeStamp() < toSwap)
+		if (now - resourceInfo.getTimeStamp() < toCleanup)
 			return false;
 		
 		//The resource is timed out, cleanup time;
